@@ -522,9 +522,8 @@ public class MapScreen extends Screen {
         int gx = (playerCX - minCX) * 16 + playerLocalX;
         int gz = (playerCZ - minCZ) * 16 + playerLocalZ;
         int[] t = transform(gx, gz, renderFacing, gridW, gridH);
-        // Level relative to the window base (flatBaseY + 30, which is displayY - 20 at the last
-        // rebuild).
-        int relY = playerY - flatBaseY - CACHE_EXTRA / 2;
+        // Level relative to the window base that redrawPixels draws from (displayY - 20).
+        int relY = playerY - (displayY - MAP_BELOW);
         return anchorY + (t[0] + t[1]) * HALF_H - relY * ELEV_SCALE + HALF_H;
     }
 
