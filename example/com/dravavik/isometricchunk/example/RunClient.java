@@ -102,7 +102,7 @@ public final class RunClient {
         Level level = new Level(Level.OVERWORLD, 40);
         for (int x = -32; x < 48; x++) {
             for (int z = -32; z < 48; z++) {
-                int top = 64 + (int) Math.round(4 * Math.sin(x / 7.0) + 3 * Math.cos(z / 5.0));
+                int top = ground(x, z);
                 for (int y = 40; y < top; y++) level.setBlock(new BlockPos(x, y, z), STONE);
                 level.setBlock(new BlockPos(x, top, z), top < 62 ? WATER : GRASS);
             }
@@ -110,6 +110,11 @@ public final class RunClient {
         level.setBlock(new BlockPos(3, 70, 3), GLASS);
         level.setBlock(new BlockPos(5, 66, 9), FLOWER);
         return level;
+    }
+
+    /** Y of the top block of the overworld's column at (x, z). */
+    public static int ground(int x, int z) {
+        return 64 + (int) Math.round(4 * Math.sin(x / 7.0) + 3 * Math.cos(z / 5.0));
     }
 
     public static void main(String[] args) throws IOException {
@@ -123,7 +128,7 @@ public final class RunClient {
             System.out.println("Controls: " + key.getName() + " (key " + key.getKey() + ") in " + key.getCategory().id());
 
         Level level = overworld();
-        LocalPlayer player = join(level, levelName, 8.5, 66, 8.5);
+        LocalPlayer player = join(level, levelName, 8.5, ground(8, 8) + 1, 8.5);
         System.out.println("Joined \"" + levelName + "\" at " + player.blockPosition());
 
         GuiGraphicsExtractor hud = null;
