@@ -15,6 +15,7 @@ public class Gui {
 
     /** Opens the screen, sized to the GUI; null closes the open one. */
     public void setScreen(Screen screen) {
+        if (this.screen != null) this.screen.removed();
         this.screen = screen;
         if (screen != null) screen.init(width, height);
     }

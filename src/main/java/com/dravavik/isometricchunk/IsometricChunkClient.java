@@ -77,9 +77,9 @@ public class IsometricChunkClient {
 
         ChunkPos chunkPos = ChunkPos.containing(player.blockPosition());
 
-        // Y is truncated to a block level. ChunkMapCache decides whether this position or height
+        // Y is floored to a block level. ChunkMapCache decides whether this position or height
         // needs a rescan.
-        ChunkMapCache.updateIfNeeded(level, chunkPos, (int) player.getY());
+        ChunkMapCache.updateIfNeeded(level, chunkPos, (int) Math.floor(player.getY()));
 
         // The flag is consumed here, so each cache change marks the texture dirty once instead of
         // rebuilding it every tick.

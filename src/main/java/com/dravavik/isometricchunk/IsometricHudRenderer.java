@@ -130,7 +130,7 @@ public class IsometricHudRenderer {
         // Projected player position: tile origin + 2px center of the flat terrain tile
         int pcx = anchorX + (pt[0] - pt[1]) * HALF_W + 2;
         int pcy = anchorY + (pt[0] + pt[1]) * HALF_H
-                  - ((int) mc.player.getY() - baseY) * ELEV_SCALE + 2;
+                  - ((int) Math.floor(mc.player.getY()) - baseY) * ELEV_SCALE + 2;
         drawPlayerMarker(g, pcx, pcy);
 
         // Pairs with pushMatrix, so later GUI drawing is not scaled.

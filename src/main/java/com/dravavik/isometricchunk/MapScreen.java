@@ -104,7 +104,7 @@ public class MapScreen extends Screen {
         playerCZ    = cp.z();
         playerLocalX = Math.floorMod((int) Math.floor(mc.player.getX()), 16);
         playerLocalZ = Math.floorMod((int) Math.floor(mc.player.getZ()), 16);
-        playerY      = (int) mc.player.getY();
+        playerY      = (int) Math.floor(mc.player.getY());
         displayY     = playerY;
         renderFacing = net.minecraft.core.Direction.SOUTH;
 
@@ -124,6 +124,12 @@ public class MapScreen extends Screen {
         // The texture is released from the manager before closing.
         releaseTexture();
         super.onClose();
+    }
+
+    @Override
+    public void removed() {
+        // Another screen may replace this one without onClose (death, disconnect); release it then too.
+        releaseTexture();
     }
 
     /**
@@ -408,8 +414,8 @@ public class MapScreen extends Screen {
 
                     int aboveRelY = flatRelY + 1;
                     // A top face is hidden only when the cell directly above is solid; above the
-                    // cache's top level it always counts as exposed.
-                    boolean showTop = (aboveRelY < CACHE_YRANGE)
+                    // window's top level it always counts as exposed.
+                    boolean showTop = (relY + 1 < MAP_YRANGE && aboveRelY < CACHE_YRANGE)
                             ? !flatSolid[gx + gz * gridW + aboveRelY * slabStride] : true;
 
                     // A side face is hidden only by a solid neighbour on the same level; a

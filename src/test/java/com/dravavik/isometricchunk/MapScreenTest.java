@@ -161,6 +161,20 @@ class MapScreenTest {
         for (int i = 0; i < 31; i++) again.mouseScrolled(0, 0, 0, -1);
         frameAfterScrolling();
         assertArrayEquals(Hosted.pixels(texture()), rebuilt);
+
+        // Down to Y 16, the window's top level (Y + 40) lies in the stone under every column: its cut
+        // surface shows as a whole diamond, whose back corner stands above its side corners (not a notch
+        // between the side faces).
+        for (int i = 0; i < 22; i++) again.mouseScrolled(0, 0, 0, -1);
+        frameAfterScrolling();
+        int[] drawn = Hosted.bounds(texture());
+        assertTrue(firstDrawnRow((drawn[0] + drawn[2]) / 2) < firstDrawnRow(drawn[0]) - 16);
+    }
+
+    private static int firstDrawnRow(int x) {
+        int y = 0;
+        while (texture().getPixel(x, y) >>> 24 == 0) y++;
+        return y;
     }
 
     @Test

@@ -37,6 +37,9 @@ public abstract class Screen {
         Minecraft.getInstance().gui.setScreen(null);
     }
 
+    /** Called when another screen, or none, takes this one's place. */
+    public void removed() {}
+
     public boolean isPauseScreen() {
         return true;
     }
