@@ -33,7 +33,6 @@ class HudTest {
     void playerTickThenFrameDrawsTheMinimapTopRightWithTheMarker() {
         RunClient.tick();
         NativeImage frame = hud();
-        // The 128x224 texture, scaled by 0.6 toward the corner 8 px inside the top right.
         // The terrain fills texture pixels (0..115, 118..223) of 128x224; scaled by 0.6 toward the
         // corner 8 px inside the top right, pixel (x, y) lands at (472 - (128 - x) * 0.6, 8 + y * 0.6).
         assertArrayEquals(new int[] { 395, 79, 464, 141 }, Hosted.bounds(frame));
