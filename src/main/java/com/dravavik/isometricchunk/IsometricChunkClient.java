@@ -32,6 +32,8 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Client-only entry point. Handlers are static because EventBusSubscriber registers the class
  * itself.
@@ -48,7 +50,7 @@ public class IsometricChunkClient {
     public static final KeyMapping MAP_KEY = new KeyMapping(
             "key.isometricchunk.open_map",
             InputConstants.Type.KEYSYM,
-            77,
+            GLFW.GLFW_KEY_M,
             MAP_CATEGORY);
 
     public IsometricChunkClient(ModContainer container) {

@@ -77,7 +77,7 @@ public class IsometricHudRenderer {
         int    baseY = ChunkMapCache.baseY;
         float  scale = IsometricChunkConfig.SCALE.get().floatValue();
         // Larger grids are shrunk further to keep the minimap compact
-        if (size > 16) {
+        if (size > ChunkMapCache.SIZE) {
             scale *= 0.45F;
         }
 

@@ -238,7 +238,7 @@ public class MapScreen extends Screen {
             float vcTexX = anchorX + (t0 - t1) * HALF_W;
             // This lifts the reference point by 20 levels (160 px) and centres it on the tile.
             float vcTexY = anchorY + (t0 + t1) * HALF_H
-                           - 20 * ELEV_SCALE + HALF_H;
+                           - MAP_BELOW * ELEV_SCALE + HALF_H;
             // The view centre lands at half the screen width and 30% of its height.
             int texScreenX = (int)(width  * 0.5f - vcTexX * scale);
             int texScreenY = (int)(height * 0.3f - vcTexY * scale);

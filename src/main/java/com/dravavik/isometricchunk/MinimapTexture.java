@@ -51,7 +51,7 @@ public class MinimapTexture
         lastRenderFacing = renderFacing;
 
         int size      = ChunkMapCache.gridSize();
-        int yRange    = 19;
+        int yRange    = ChunkMapCache.YRANGE;
         // Flat footprint height of the diamond grid plus one block face; for size 16 this is (32 -
         // 2) * 2 + 4 + 8 = 72, giving a 128 x 224 texture anchored at (64, 152).
         int flatH     = (size * HALF_H - 2) * 2 + TILE_H + ELEV_SCALE;
@@ -82,7 +82,7 @@ public class MinimapTexture
 
         // drawMissingPlane places chunk (cdx, cdz) at grid offset (cdx + 1) * 16, so this assumes
         // a grid three chunks wide.
-        if (size > 16)
+        if (size > ChunkMapCache.SIZE)
             for (int cdz = -1; cdz <= 1; cdz++)
                 for (int cdx = -1; cdx <= 1; cdx++)
                     if (!ChunkMapCache.isNeighbourCached(cdx, cdz))
