@@ -302,7 +302,7 @@ public class ChunkMapCache {
         baseY        = playerY - BELOW;
 
         // Treats CACHE_TTL as seconds at 20 game ticks each; for example, 5 gives 100 ticks.
-        long ttlTicks = (long) IsometricChunkConfig.CACHE_TTL.get() * 20L;
+        long ttlTicks = IsometricChunkConfig.CACHE_TTL.get() * 20L;
         nextTtlRebuildTick = currentTick + ttlTicks;
 
         ChunkSlab current = chunkCache.get(chunkPos);
@@ -375,10 +375,8 @@ public class ChunkMapCache {
         // 18432 top colors. Each record is 4*(3+18432) = 73740 bytes.
         out.writeInt(SAVE_MAGIC);
         out.writeInt(SAVE_VERSION);
-        java.util.ArrayList<java.util.Map.Entry<net.minecraft.world.level.ChunkPos, ChunkSlab>> entries =
-                new java.util.ArrayList<>(cache.entrySet());
-        out.writeInt(entries.size());
-        for (java.util.Map.Entry<net.minecraft.world.level.ChunkPos, ChunkSlab> entry : entries) {
+        out.writeInt(cache.size());
+        for (java.util.Map.Entry<net.minecraft.world.level.ChunkPos, ChunkSlab> entry : cache.entrySet()) {
             out.writeInt(entry.getKey().x());
             out.writeInt(entry.getKey().z());
             out.writeInt(entry.getValue().scanBaseY);

@@ -120,11 +120,10 @@ public class IsometricHudRenderer {
         //   single-chunk (size=16): localOrigin = 0
         //   larger grids:           localOrigin = 16 (one chunk of offset)
         // After that origin shift, the same transform applies regardless of grid size.
-        int localOriginX = size == 16 ? 0 : 16;
+        int localOrigin = size == ChunkMapCache.SIZE ? 0 : ChunkMapCache.SIZE;
         // floorMod keeps negative block coordinates in 0..15, e.g. x = -1 gives 15.
-        int localOriginZ = localOriginX;
-        int playerLocalX = localOriginX + Math.floorMod(mc.player.getBlockX(), 16);
-        int playerLocalZ = localOriginZ + Math.floorMod(mc.player.getBlockZ(), 16);
+        int playerLocalX = localOrigin + Math.floorMod(mc.player.getBlockX(), 16);
+        int playerLocalZ = localOrigin + Math.floorMod(mc.player.getBlockZ(), 16);
         int[] pt = transform(playerLocalX, playerLocalZ, isoFacing, size);
 
         // Projected player position: tile origin + 2px center of the flat terrain tile

@@ -223,7 +223,6 @@ public class MapScreen extends Screen {
         graphics.fill(0, 0, width, height, BG_COLOR);
 
         if (texture != null) {
-            float scale = zoomScale;
             // Rotate viewWX/viewWZ (in world-center coords) into grid-relative
             // coords so (texScreenX, texScreenY) correctly tracks the view center.
             float vgx = viewWX - minCX * 16;
@@ -240,8 +239,8 @@ public class MapScreen extends Screen {
             float vcTexY = anchorY + (t0 + t1) * HALF_H
                            - MAP_BELOW * ELEV_SCALE + HALF_H;
             // The view centre lands at half the screen width and 30% of its height.
-            int texScreenX = (int)(width  * 0.5f - vcTexX * scale);
-            int texScreenY = (int)(height * 0.3f - vcTexY * scale);
+            int texScreenX = (int)(width  * 0.5f - vcTexX * zoomScale);
+            int texScreenY = (int)(height * 0.3f - vcTexY * zoomScale);
 
             // The marker is drawn in texture space inside the pose, so it pans and zooms with the
             // map.
@@ -249,7 +248,7 @@ public class MapScreen extends Screen {
             org.joml.Matrix3x2fStack pose = graphics.pose();
             pose.pushMatrix();
             pose.translate(texScreenX, texScreenY);
-            pose.scale(scale, scale);
+            pose.scale(zoomScale, zoomScale);
             graphics.blit(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
                           TEX_ID, 0, 0, 0f, 0f, texWidth, texHeight, texWidth, texHeight);
 
@@ -332,8 +331,7 @@ public class MapScreen extends Screen {
         }
 
         // Always rebuild data when range is shifted (scroll beyond cache window)
-        int newFlatBaseY = displayY - MAP_BELOW - CACHE_EXTRA / 2;
-        flatBaseY = newFlatBaseY;
+        flatBaseY = displayY - MAP_BELOW - CACHE_EXTRA / 2;
 
         int slabStride = gridW * gridH;
         // For 384×384 cells this is 17,842,176 entries in each of the four arrays.
