@@ -367,7 +367,7 @@ public class MapScreen extends Screen {
     private void redrawPixels() {
         // Nothing is drawn until a build has created both the texture and the cache.
         if (texture == null || flatSolid == null) return;
-        java.util.Set<ChunkPos> cached = (exploredSnapshot != null)
+        java.util.Set<ChunkPos> explored = (exploredSnapshot != null)
                 ? exploredSnapshot : java.util.Collections.emptySet();
 
         com.mojang.blaze3d.platform.NativeImage img = texture.getPixels();
@@ -387,7 +387,7 @@ public class MapScreen extends Screen {
         // cover it.
         for (int cdz = 0; cdz < gridChunksH; cdz++)
             for (int cdx = 0; cdx < gridChunksW; cdx++)
-                if (!cached.contains(new ChunkPos(minCX + cdx, minCZ + cdz)))
+                if (!explored.contains(new ChunkPos(minCX + cdx, minCZ + cdz)))
                     drawMissingPlane(img, cdx * 16, cdz * 16);
 
         int[] offsets = neighborOffsets(renderFacing);
@@ -578,16 +578,16 @@ public class MapScreen extends Screen {
     }
 
     /**
-     * b is a percentage applied to each colour channel with alpha kept: at 50, 200 becomes 100.
-     * Zero is passed through unchanged.
+     * brightness is a percentage applied to each colour channel with alpha kept: at 50, 200
+     * becomes 100. Zero is passed through unchanged.
      */
-    private static int applyBrightness(int argb, int b) {
+    private static int applyBrightness(int argb, int brightness) {
         if (argb == 0) return 0;
-        int a8 = argb >>> 24;
-        int r  = ((argb >> 16) & 0xFF) * b / 100;
-        int g  = ((argb >>  8) & 0xFF) * b / 100;
-        int cb = ( argb        & 0xFF) * b / 100;
-        return (a8 << 24) | (r << 16) | (g << 8) | cb;
+        int a = argb >>> 24;
+        int r = ((argb >> 16) & 0xFF) * brightness / 100;
+        int g = ((argb >>  8) & 0xFF) * brightness / 100;
+        int b = ( argb        & 0xFF) * brightness / 100;
+        return (a << 24) | (r << 16) | (g << 8) | b;
     }
 
     /** Converts an ARGB color to the ABGR layout written into the texture pixels. */
