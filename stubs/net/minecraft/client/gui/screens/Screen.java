@@ -12,17 +12,11 @@ import org.lwjgl.glfw.GLFW;
 
 /** A full-screen GUI; the game's Gui sizes it, sends it input and renders it each frame. */
 public abstract class Screen {
-    private final Component title;
     public int width, height;
     protected final Font font = new Font();
 
-    protected Screen(Component title) {
-        this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
-    }
+    /** The title is shown by the host's screen chrome, which this host does not draw. */
+    protected Screen(Component title) {}
 
     /** Sizes the screen to the GUI, then lets it set itself up. */
     public final void init(int width, int height) {

@@ -4,16 +4,8 @@ package net.neoforged.neoforge.client.event;
 import net.neoforged.bus.api.Event;
 
 public abstract class InputEvent extends Event {
-    /** Posted on the game bus after the game has handled a key press. */
+    /** Posted on the game bus after the game has handled a key press; the mod reads no field of it. */
     public static class Key extends InputEvent {
-        private final int key;
-
-        public Key(int key) {
-            this.key = key;
-        }
-
-        public int getKey() {
-            return key;
-        }
+        public Key(int key) {}
     }
 }
